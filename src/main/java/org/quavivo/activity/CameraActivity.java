@@ -290,7 +290,7 @@ public class CameraActivity extends FragmentActivity implements Camera.PreviewCa
             catch_image_tip.clearAnimation();
             catch_image_tip.setVisibility(View.GONE);
             capture_tag = false;
-            fromLocal = getIntent().getBooleanExtra("fromLoacal",false);
+            fromLocal = getIntent().getBooleanExtra("fromLocal",false);
             jsonUri = getIntent().getStringExtra("jsonUri");
             url = getIntent().getStringExtra("web_url");
             Logger.i("----->goCapture","url:"+url);

@@ -306,7 +306,7 @@ public class MainActivity extends FragmentActivity implements OnItemClickLister 
                 }
             }
         }
-        File file12 = new File(Contents.butterflyMp3FilePathDir + Contents.mp3ZipFileName);
+        File file12 = new File(Contents.modelZipFilePath + Contents.mp3ZipFileName);
         //tiangongyihao
         File file13 = new File(Contents.butterflyMp3FilePathDir + "/tiangongyihao.mp3");
 
