@@ -876,7 +876,7 @@ public class CameraActivity extends FragmentActivity implements Camera.PreviewCa
         CameraInterface.getInstance().doStopCamera();
         CameraInterface.getInstance().doOpenCamera(CameraInterface.getInstance().getCameraID());
 
-        CameraInterface.getInstance().doStartPreview(glSurfaceView.getSurfaceTexture(), glSurfaceView.getWidth() / glSurfaceView.getHeight());
+        CameraInterface.getInstance().doStartPreview(glSurfaceView.getSurfaceTexture(), (float) glSurfaceView.getWidth() / glSurfaceView.getHeight());
 
         CameraInterface.getInstance().doGetPreView(this);
     }

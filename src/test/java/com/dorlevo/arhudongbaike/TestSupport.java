@@ -41,16 +41,26 @@ public final class TestSupport {
         return server;
     }
 
-    /** The device's part: grants (or refuses) what the activity asked for last and answers it. */
+    /**
+     * The device's part: grants (or refuses) what the activity asked for last and answers the
+     * request the way the system's permission screen does.
+     */
     public static void answerPermissions(Activity activity, boolean grant) {
-        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
         int[] results = new int[asked.requestedPermissions.length];
         if (grant) {
             shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
         } else {
             Arrays.fill(results, PackageManager.PERMISSION_DENIED);
         }
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        Intent request = shadow.getNextStartedActivity();
+        while (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(request.getAction())) {
+            request = shadow.getNextStartedActivity();
+        }
+        shadow.receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
         idle();
     }
 

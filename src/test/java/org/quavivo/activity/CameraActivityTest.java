@@ -75,9 +75,6 @@ public class CameraActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
         shelf.findViewById(R.id.gotoCatch).performClick();
         Intent intent = shadowOf(shelf).getNextStartedActivity();
-        while (intent.getComponent() == null) {
-            intent = shadowOf(shelf).getNextStartedActivity();
-        }
         assertEquals("capture", intent.getStringExtra("type"));
         SharedPreferencesTool.saveToken(app, LoginDevice.postDeviceID(DeviceUtil.getUniquePsuedoID(), app));
 
@@ -135,9 +132,15 @@ public class CameraActivityTest {
         assertTrue(saved.length() > 0);
         saved.delete();
 
+        Camera second = Camera.open(1);
+        shadowOf(second.getParameters()).addSupportedPreviewSize(320, 960);
+        shadowOf(second.getParameters()).addSupportedPreviewSize(480, 640);
+        second.release();
         click(R.id.switch_camera);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertTrue(shadowOf(camera).isReleased());
+        // the preview size nearest the view's own shape (portrait here)
+        assertEquals(480, current().getParameters().getPreviewSize().width);
         click(R.id.switch_camera);
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         click(R.id.preview_btn);
@@ -173,9 +176,13 @@ public class CameraActivityTest {
         CameraInterface.getInstance().doStopCamera();
         CameraInterface.getInstance().doOpenCamera(0);
         CameraInterface.getInstance().doStartPreview(null, 4f / 3);
+        camera = current();
+    }
+
+    private static Camera current() throws Exception {
         Field field = CameraInterface.class.getDeclaredField("camera");
         field.setAccessible(true);
-        camera = (Camera) field.get(CameraInterface.getInstance());
+        return (Camera) field.get(CameraInterface.getInstance());
     }
 
     private void shoot() throws InterruptedException {
