@@ -57,6 +57,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.quavivo.camera.CameraInterface;
 import org.quavivo.camera.preview.CameraGLSurfaceView;
@@ -312,11 +313,11 @@ public class CameraActivity extends FragmentActivity implements Camera.PreviewCa
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowFileAccessFromFileURLs(true);
         }
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webView.setBackgroundColor(0);//使webView背景透明，这样就不会影响到Surfaceview了
@@ -336,7 +337,10 @@ public class CameraActivity extends FragmentActivity implements Camera.PreviewCa
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Logger.i("----->OverrideUrlLoad",url);
-                view.loadUrl(url);// 使用当前WebView处理跳转
+                // 只在当前WebView打开应用自己的页面，其他链接不打开（AndroidTool 只给自己的页面）
+                if (Contents.isLocalPage(url)) {
+                    view.loadUrl(url);
+                }
                 return true;//true表示此事件在此处被处理，不需要再广播
             }
 
@@ -726,7 +730,8 @@ public class CameraActivity extends FragmentActivity implements Camera.PreviewCa
                 Bitmap webBitmp = null;
 
                 try {
-                    webBitmp = webImageQueue.take();
+                    // the page may never answer savehtml: then the photo is the camera frame alone
+                    webBitmp = webImageQueue.poll(3, TimeUnit.SECONDS);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -739,7 +744,7 @@ public class CameraActivity extends FragmentActivity implements Camera.PreviewCa
                     zoomBitmap = Bitmap.createBitmap(zoomBitmap,0,0,zoomBitmap.getWidth(),zoomBitmap.getHeight(),matrix,false);
                 }
 
-                take_photo_bitmap = ImageUtil.mergeBitmap(zoomBitmap,Bitmap.createScaledBitmap(webBitmp,zoomBitmap.getWidth(),zoomBitmap.getHeight(),false));
+                take_photo_bitmap = webBitmp == null ? zoomBitmap : ImageUtil.mergeBitmap(zoomBitmap,Bitmap.createScaledBitmap(webBitmp,zoomBitmap.getWidth(),zoomBitmap.getHeight(),false));
                 this.runOnUiThread(()->{
                     CameraActivity.this.take_photo_view.setVisibility(View.VISIBLE);
                     CameraActivity.this.showCameraPhoto.setImageBitmap(take_photo_bitmap);

@@ -375,12 +375,12 @@ public class CaptureActivity extends FragmentActivity implements DownloadUtil.On
         webView.getSettings().setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             //设置可以从一个url访问数据文件
-            webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            webView.getSettings().setAllowFileAccessFromFileURLs(true);
         }
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webView.getSettings().setLoadWithOverviewMode(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         if (fromLocal) {
             subName = this.getIntent().getStringExtra("subName");
@@ -409,7 +409,10 @@ public class CaptureActivity extends FragmentActivity implements DownloadUtil.On
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // AndroidTool is only for the app's own pages: other links are not opened here
+                if (Contents.isLocalPage(url)) {
+                    view.loadUrl(url);
+                }
                 return true;
             }
 
@@ -513,6 +516,7 @@ public class CaptureActivity extends FragmentActivity implements DownloadUtil.On
         try{
             if (this.zipUri.equals(url)) {
                 modelUpdate =false;
+                downloadFile.delete();
             }
             if (null != this.cartoonZipUri) {
                 if (this.cartoonZipUri.equals(url)) {
@@ -522,7 +526,6 @@ public class CaptureActivity extends FragmentActivity implements DownloadUtil.On
             if (url.equals(introdAdoUri)) {
                 introdAdoUpdate = false;
             }
-            downloadFile.delete();
         } catch (Exception e) {}
     }
 
@@ -537,6 +540,10 @@ public class CaptureActivity extends FragmentActivity implements DownloadUtil.On
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // the screen was closed while the package downloaded: its web view is gone
+                    if (webView == null) {
+                        return;
+                    }
                     subName = CaptureActivity.this.getIntent().getStringExtra("subName");
                     if (newModel.contains(subName)) {
                         if (!firstLoad) {
@@ -560,7 +567,7 @@ public class CaptureActivity extends FragmentActivity implements DownloadUtil.On
                 }
             });
         } catch (Exception e) {
-            FileUtils.delFolder(this.afterUnZipFileDirName.getAbsolutePath());
+            FileUtils.delFolder((targetDir == unZipCartoonFileDir ? unZipCartoonFileDir : this.afterUnZipFileDirName).getAbsolutePath());
             finish();
 
             e.printStackTrace();
@@ -736,6 +743,13 @@ public class CaptureActivity extends FragmentActivity implements DownloadUtil.On
     public void playBakMusic(String mp3Url) {
         audioUrl = Contents.getInstance().getServerUrl(getApplicationContext()) + mp3Url;
         Logger.i("------>playBakMusic", audioUrl);
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setLooping(false);
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -745,7 +759,10 @@ public class CaptureActivity extends FragmentActivity implements DownloadUtil.On
             mediaPlayer.start();
             mediaPlayer.pause();
         } catch (IOException e) {
-
+            // the narration is not on disk (yet): no player and no audio bar
+            mediaPlayer.release();
+            mediaPlayer = null;
+            return;
         }
         runOnUiThread(() -> {
             audioGroup.setVisibility(View.VISIBLE);

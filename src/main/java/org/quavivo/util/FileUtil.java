@@ -38,13 +38,13 @@ public class FileUtil {
 
         Logger.i(TAG, "saveBitmap:jpegName = " + jpegName);
 
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(jpegName);
-            BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(jpegName))) {
             // Quality 100 is the top of the 0-100 JPEG range, giving the largest files.
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, bos);
+            if (!bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, bos)) {
+                Logger.i(TAG, "saveBitmap error!");
+                return "";
+            }
             bos.flush();
-            bos.close();
             Logger.i(TAG, "saveBitmap");
             return jpegName;
         } catch (IOException e)
@@ -64,12 +64,12 @@ public class FileUtil {
 
         Logger.i(TAG, "saveBitmap:jpegName = " + jpegName);
 
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(jpegName);
-            BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, bos);
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(jpegName))) {
+            if (!bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, bos)) {
+                Logger.i(TAG, "saveBitmap error!");
+                return "";
+            }
             bos.flush();
-            bos.close();
             Logger.i(TAG, "saveBitmap");
             return jpegName;
         } catch (IOException e)

@@ -109,6 +109,8 @@ public class CameraActivityTest {
         start(takePhoto("tiangong1"));
         WebView web = activity.findViewById(R.id.webView);
         assertEquals("file:///mnt/sdcard/alva/var/web-hangtian/index.html?isphoto=1&name=tiangong1", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.org/");
+        assertEquals("file:///mnt/sdcard/alva/var/web-hangtian/index.html?isphoto=1&name=tiangong1", shadowOf(web).getLastLoadedUrl());
 
         shoot();
         click(R.id.btn_shareCapture);
@@ -148,6 +150,10 @@ public class CameraActivityTest {
 
         start(takePhoto("Rex"));
         assertTrue(shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl().startsWith("file:///mnt/sdcard/alva/var/web/index.html?"));
+        // the page never answers savehtml: the camera frame alone is shown
+        click(R.id.btn_shutter);
+        shadowOf(camera).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
+        assertTrue(waitFor(() -> activity.findViewById(R.id.take_photo_view).getVisibility() == View.VISIBLE));
     }
 
     @Test

@@ -126,6 +126,11 @@ public class CaptureActivityTest {
         assertEquals(PAGE, page(open(tapRex()).get()));
         Thread.sleep(300);
         assertEquals(asked, fetched("/var/"));
+
+        // Closed before a download arrives: the unpacking that follows leaves the closed page be.
+        Intent intent = tapRex();
+        open(intent).pause().stop().destroy().get().onDownloadSuccess(intent.getStringExtra("zipUri"));
+        assertTrue(REX.exists());
     }
 
     @Test
@@ -222,6 +227,11 @@ public class CaptureActivityTest {
         Intent intent = tapRex();
         CaptureActivity a = open(intent).get();
         assertEquals(intent.getStringExtra("jsonUri"), a.getPathJson());
+        // Links: the app's own pages open, others not.
+        WebView web = a.findViewById(R.id.webView);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, PAGE);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.org/");
+        assertEquals(PAGE, page(a));
         View spinner = a.findViewById(R.id.capture_spin_kit);
         a.startAnimation();
         TestSupport.idle();

@@ -125,6 +125,12 @@ public class MainActivity extends FragmentActivity implements OnItemClickLister 
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        executor.shutdown();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         refreview();
@@ -351,6 +357,7 @@ public class MainActivity extends FragmentActivity implements OnItemClickLister 
             FileUtils.delFolder("/sdcard/alva/");
             try {
                 FileOutputStream fos = new FileOutputStream(deleteStore);
+                fos.close();
                 Logger.e("123456", "写入txt文件" + deleteStore.toString());
             } catch (Exception e) {
                 e.printStackTrace();

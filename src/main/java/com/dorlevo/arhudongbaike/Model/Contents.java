@@ -1,6 +1,7 @@
 package com.dorlevo.arhudongbaike.Model;
 
 import android.content.Context;
+import android.net.Uri;
 
 /**
  * Paths on external storage and the server's addresses. The server address is the setting
@@ -35,6 +36,17 @@ public class Contents {
     public static final String mp3ZipFileName = "mp3.zip";
     public static final String tiangongZipFileName = "15_tiangong1_laya.zip";
     public static final String enzoZipFileName = "16_ENZO_laya.zip";
+
+    /**
+     * Whether a web view may open this address with AndroidTool attached: only the app's own files
+     * under /sdcard/alva/var (as file:///mnt/sdcard/alva/var/... or file:///sdcard/alva/var/...).
+     */
+    public static boolean isLocalPage(String url) {
+        Uri uri = Uri.parse(url);
+        String path = uri.getPath();
+        return "file".equals(uri.getScheme()) && path != null && !path.contains("..")
+                && (path.startsWith("/mnt" + pulicVarDirPath + "/") || path.startsWith(pulicVarDirPath + "/"));
+    }
 
     public static Contents getInstance() {
         if (contents == null) {

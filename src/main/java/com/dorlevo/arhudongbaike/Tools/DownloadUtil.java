@@ -59,7 +59,7 @@ public class DownloadUtil {
             String   downloadUrl = url;
 
             @Override public void onFailure(Call call, final IOException e) {
-                listener.onDownloadFailed(e.getMessage());
+                listener.onDownloadFailed(downloadUrl);
             }
 
             @Override public void onResponse(Call call, Response response) throws IOException {
@@ -72,11 +72,15 @@ public class DownloadUtil {
                 byte[] buf = new byte[2048];
                 int len;
                 FileOutputStream fos = null;
-                // 储存下载文件的目录
-                String savePath = isExistDir(saveDir);
 
                 try {
                     is = response.body().byteStream();
+                    // An error status such as 404 is a failed download: its body is not saved.
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
+                    // 储存下载文件的目录
+                    String savePath = isExistDir(saveDir);
                     long total = response.body().contentLength();
                     // The file name is everything after the last '/' of the URL, so an existing
                     // file with that name is overwritten.
@@ -89,14 +93,16 @@ public class DownloadUtil {
                         sum += len;
                         // Percent done as an integer. For example, 1024 of 4096 bytes gives 25.
                         int progress = (int) (sum * 1.0f / total * 100);
-                        // 下载中
-                        listener.onDownloading(downloadUrl,progress);
+                        // 下载中; with no content length (-1) there is no percentage to report
+                        if (total > 0) {
+                            listener.onDownloading(downloadUrl,progress);
+                        }
                     }
                     fos.flush();
                     // 下载完成
                     listener.onDownloadSuccess(downloadUrl);
                 } catch (Exception e) {
-                    listener.onDownloadFailed(e.getMessage());
+                    listener.onDownloadFailed(downloadUrl);
                     e.printStackTrace();
                 } finally {
                     // The two streams are closed separately, so a failure closing one still lets
@@ -153,8 +159,8 @@ public class DownloadUtil {
         void onDownloading(String url,int progress);
 
         /**
-         * 下载失败
+         * 下载失败, with the URL of the failed download
          */
-        void onDownloadFailed(String msg);
+        void onDownloadFailed(String url);
     }
 }

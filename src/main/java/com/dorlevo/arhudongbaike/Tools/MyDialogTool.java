@@ -90,8 +90,8 @@ public class MyDialogTool {
      */
     public void showNoBook(Context context) {
         if (context == null) return;
-        // Only one no-book prompt at a time: repeat calls return here until the OK button resets
-        // tag.
+        // Only one no-book prompt at a time: repeat calls return here until the OK button or the
+        // back key resets tag.
         if (tag) return;
         AlertDialog.Builder factory = new AlertDialog.Builder(context);
         //加载对话框布局
@@ -115,9 +115,9 @@ public class MyDialogTool {
         });
 
 
-        // Only outside touches are disabled; the back key can still dismiss, which leaves tag true
-        // and suppresses later prompts.
+        // Only outside touches are disabled; the back key can still cancel, which resets tag too.
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnCancelListener((d) -> tag = false);
         dialog.setView(myLoginOutView);
         if (context == null) {
             return;

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorlevo.arhudongbaike.R;
 import com.dorlevo.arhudongbaike.TestSupport;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
@@ -148,8 +149,9 @@ public class MainActivityTest {
         assertEquals(1, intent.getIntExtra("modelId", 0));
         assertEquals(7, intent.getIntExtra("version", 0));
         assertEquals("Dinosaur", intent.getStringExtra("mainName"));
-        assertEquals(VAR + "models/Rex/LayaScene_Rex/Rex.ls", JsonParser.parseString(intent.getStringExtra("jsonUri"))
-                .getAsJsonObject().get("modelUri").getAsString());
+        JsonObject paths = JsonParser.parseString(intent.getStringExtra("jsonUri")).getAsJsonObject();
+        assertEquals(VAR + "models/Rex/LayaScene_Rex/Rex.ls", paths.get("modelUri").getAsString());
+        assertEquals(VAR + "models/Rex/Rex.jpg", paths.get("coverUri").getAsString());
     }
 
     @Test

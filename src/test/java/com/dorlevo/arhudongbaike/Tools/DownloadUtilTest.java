@@ -28,16 +28,20 @@ public class DownloadUtilTest {
         DownloadUtil.OnDownloadListener listener = new DownloadUtil.OnDownloadListener() {
             public void onDownloadSuccess(String u) { ends.add("success " + u); }
             public void onDownloading(String u, int progress) { top[0] = Math.max(top[0], progress); }
-            public void onDownloadFailed(String msg) { ends.add("failed"); }
+            public void onDownloadFailed(String u) { ends.add("failed " + u); }
         };
         DownloadUtil.getInstance().download(url, tmp.getRoot().getPath(), listener);
         assertEquals("success " + url, ends.poll(10, TimeUnit.SECONDS));
         assertEquals(100, top[0]);
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/var/zip/Rex.zip").toPath()),
                 Files.readAllBytes(new File(tmp.getRoot(), "Rex.zip").toPath()));
+        String missing = server.getUrl() + "/var/zip/none.zip";
+        DownloadUtil.getInstance().download(missing, tmp.getRoot().getPath(), listener);
+        assertEquals("failed " + missing, ends.poll(10, TimeUnit.SECONDS));
+        assertFalse(new File(tmp.getRoot(), "none.zip").exists());
 
         server.stop();
         DownloadUtil.getInstance().download(url, tmp.getRoot().getPath(), listener);
-        assertEquals("failed", ends.poll(10, TimeUnit.SECONDS));
+        assertEquals("failed " + url, ends.poll(10, TimeUnit.SECONDS));
     }
 }

@@ -290,16 +290,15 @@ public class BookBean {
         localModels.addProperty("mainName", getMainName());
         localModels.addProperty("subName", getSubName());
         localModels.addProperty("caption", getCaption());
-        // A cover starting with "http" has the httpSavePath prefix cut off; any other cover has
-        // the local prefix cut off instead.
-        if (getCoverUri() != null && getCoverUri().startsWith("http")) {
-            localModels.addProperty("coverUri", getCoverUri().substring(httpSavePath.length(), getCoverUri().length()));
-        } else {
-            localModels.addProperty("coverUri", getCoverUri().substring(Contents.localModelPath.length(), getCoverUri().length()));
+        // A cover starting with "http" has the httpSavePath prefix cut off, a cover that is already
+        // a local path has the local prefix cut off; what is left gets the local prefix.
+        String cover = getCoverUri();
+        if (cover != null && cover.startsWith("http")) {
+            cover = cover.substring(httpSavePath.length(), cover.length());
+        } else if (cover != null && cover.startsWith(Contents.localModelPath)) {
+            cover = cover.substring(Contents.localModelPath.length(), cover.length());
         }
-        // Any "coverUri" already added is replaced here, because addProperty overwrites an
-        // existing key.
-        localModels.addProperty("coverUri", localSavePath + getCoverUri());
+        localModels.addProperty("coverUri", localSavePath + cover);
         localModels.addProperty("modelBgUri", localSavePath + getModelBgUri());
         localModels.addProperty("detailsBgUri", localSavePath + getDetailsBgUri());
         localModels.addProperty("palyBgUri", localSavePath + getPalyBgUri());

@@ -29,4 +29,19 @@ public class BookBeanTest {
         assertEquals("", path.get("playUri").getAsString() + path.get("effectPlayUri").getAsString()
                 + path.get("cartoonPlayUri").getAsString());
     }
+
+    @Test
+    public void localPathOfARemoteShortOrMissingCover() {
+        BookBean book = new BookBean();
+        book.setCoverUri("http://host/var/models/Rex/Rex.jpg");
+        assertEquals("/sdcard/alva/var/models/Rex/Rex.jpg", cover(book));
+        book.setCoverUri("/a.jpg");
+        assertEquals("/sdcard/alva/a.jpg", cover(book));
+        book.setCoverUri(null);
+        assertEquals("/sdcard/alvanull", cover(book));
+    }
+
+    static String cover(BookBean book) {
+        return JsonParser.parseString(book.getLocalPath("http://host")).getAsJsonObject().get("coverUri").getAsString();
+    }
 }
