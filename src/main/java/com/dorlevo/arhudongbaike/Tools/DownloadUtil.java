@@ -91,10 +91,10 @@ public class DownloadUtil {
                     while ((len = is.read(buf)) != -1) {
                         fos.write(buf, 0, len);
                         sum += len;
-                        // Percent done as an integer. For example, 1024 of 4096 bytes gives 25.
-                        int progress = (int) (sum * 1.0f / total * 100);
                         // 下载中; with no content length (-1) there is no percentage to report
                         if (total > 0) {
+                            // Percent done as an integer. For example, 1024 of 4096 bytes gives 25.
+                            int progress = (int) (sum * 1.0f / total * 100);
                             listener.onDownloading(downloadUrl,progress);
                         }
                     }
