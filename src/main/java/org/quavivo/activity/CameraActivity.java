@@ -4,6 +4,7 @@ import android.Manifest.permission;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.Rect;
@@ -84,7 +85,7 @@ public class CameraActivity extends FragmentActivity implements Camera.PreviewCa
 
     @BindView(R.id.switch_camera)  ImageButton switch_camera;
 
-    @BindView(R.id.btn_shareCapture)  ImageButton btn_cancleCapture;
+    @BindView(R.id.btn_shareCapture)  ImageButton btn_shareCapture;
 
     @BindView(R.id.btn_saveCapture)   ImageButton btn_saveCapture;
 
@@ -300,7 +301,7 @@ public class CameraActivity extends FragmentActivity implements Camera.PreviewCa
     }
 
     public void initWebView(){
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.setVisibility(View.VISIBLE);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -320,7 +321,7 @@ public class CameraActivity extends FragmentActivity implements Camera.PreviewCa
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
-        webView.setBackgroundColor(0);//使webView背景透明，这样就不会影响到Surfaceview了
+        webView.setBackgroundColor(Color.TRANSPARENT);//使webView背景透明，这样就不会影响到Surfaceview了
 
         subName = getIntent().getStringExtra("subName");
         if(newModel.contains(subName)) {
@@ -429,14 +430,14 @@ public class CameraActivity extends FragmentActivity implements Camera.PreviewCa
     }
 
     private void initUI(){
-        glSurfaceView = (CameraGLSurfaceView) findViewById(R.id.camera_textureview);
-        shutterBtn = (ImageButton) findViewById(R.id.btn_shutter);
+        glSurfaceView = findViewById(R.id.camera_textureview);
+        shutterBtn = findViewById(R.id.btn_shutter);
         BtnListeners btnListeners = new BtnListeners();
         glSurfaceView.setOnClickListener(btnListeners);
-        spinKitView = (SpinKitView) findViewById(R.id.spin_kit);
+        spinKitView = findViewById(R.id.spin_kit);
         spinKitView.setVisibility(View.GONE);
         shutterBtn.setOnClickListener(btnListeners);
-        btn_cancleCapture.setOnClickListener(btnListeners);
+        btn_shareCapture.setOnClickListener(btnListeners);
         btn_saveCapture.setOnClickListener(btnListeners);
         preview_btn.setOnClickListener(btnListeners);
         switch_camera.setOnClickListener(btnListeners);
@@ -550,10 +551,8 @@ public class CameraActivity extends FragmentActivity implements Camera.PreviewCa
 
             try {
                 String base64 = result.split(",")[1];//截取base64 字符串
-                Bitmap bitmap = null;
-                byte[] bitmapArray;
-                bitmapArray = Base64.decode(base64, Base64.DEFAULT);
-                bitmap = BitmapFactory.decodeByteArray(bitmapArray, 0,
+                byte[] bitmapArray = Base64.decode(base64, Base64.DEFAULT);
+                Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapArray, 0,
                         bitmapArray.length);
                 webImageQueue.clear();
                 webImageQueue.offer(bitmap);
@@ -567,14 +566,13 @@ public class CameraActivity extends FragmentActivity implements Camera.PreviewCa
     @JavascriptInterface
     public void goBack(){
         Logger.i("----->AndroidTool","goBack");
-        CameraActivity cameraActivity = this;
         runOnUiThread(()-> {
 
-            if (cameraActivity.shut_tag) {
-                cameraActivity.shut_tag = false;
-                cameraActivity.resumeCamera();
+            if (shut_tag) {
+                shut_tag = false;
+                resumeCamera();
             } else {
-                cameraActivity.finish();
+                finish();
             }
         });
     }
@@ -585,10 +583,9 @@ public class CameraActivity extends FragmentActivity implements Camera.PreviewCa
 
     @JavascriptInterface
     public void stopAnimation(){
-        CameraActivity cameraActivity = this;
         runOnUiThread(()->{
-            cameraActivity.frameLayout.setVisibility(View.GONE);
-            cameraActivity.spinKitView.setVisibility(View.GONE);
+            frameLayout.setVisibility(View.GONE);
+            spinKitView.setVisibility(View.GONE);
             Logger.i("----->AndroidTool","Camera stopAnimation");
         });
 
@@ -727,11 +724,11 @@ public class CameraActivity extends FragmentActivity implements Camera.PreviewCa
                 byte[] tmp = os.toByteArray();
                 Bitmap zoomBitmap =  BitmapFactory.decodeByteArray(tmp, 0, tmp.length);
 
-                Bitmap webBitmp = null;
+                Bitmap webBitmap = null;
 
                 try {
                     // the page may never answer savehtml: then the photo is the camera frame alone
-                    webBitmp = webImageQueue.poll(3, TimeUnit.SECONDS);
+                    webBitmap = webImageQueue.poll(3, TimeUnit.SECONDS);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -744,7 +741,7 @@ public class CameraActivity extends FragmentActivity implements Camera.PreviewCa
                     zoomBitmap = Bitmap.createBitmap(zoomBitmap,0,0,zoomBitmap.getWidth(),zoomBitmap.getHeight(),matrix,false);
                 }
 
-                take_photo_bitmap = webBitmp == null ? zoomBitmap : ImageUtil.mergeBitmap(zoomBitmap,Bitmap.createScaledBitmap(webBitmp,zoomBitmap.getWidth(),zoomBitmap.getHeight(),false));
+                take_photo_bitmap = webBitmap == null ? zoomBitmap : ImageUtil.mergeBitmap(zoomBitmap,Bitmap.createScaledBitmap(webBitmap,zoomBitmap.getWidth(),zoomBitmap.getHeight(),false));
                 this.runOnUiThread(()->{
                     CameraActivity.this.take_photo_view.setVisibility(View.VISIBLE);
                     CameraActivity.this.showCameraPhoto.setImageBitmap(take_photo_bitmap);
@@ -790,19 +787,19 @@ public class CameraActivity extends FragmentActivity implements Camera.PreviewCa
                 Logger.i("dsn: " + DeviceUtil.getUniquePsuedoID());
                 RecognizeResultBean result = RecognizeImage.startRecognize(bArray, Contents.getInstance().getRecognizeUrl(getApplicationContext()), token, DeviceUtil.getUniquePsuedoID());
                 if (result == null) {
-                    disAnnima();
+                    dismissAnimation();
                     return;
                 }
 
                 if(result.getCode() == -1){
-                    disAnnima();
+                    dismissAnimation();
                     return;
 
                 }
 
                 SearchResult searchResult = SearchModelDetail.startSearch(result.getData().getId(), Contents.getInstance().getModuleInfoUrl(getApplicationContext()), token, this);
                 if (searchResult == null) {
-                    disAnnima();
+                    dismissAnimation();
                     return;
                 }
 
@@ -814,7 +811,7 @@ public class CameraActivity extends FragmentActivity implements Camera.PreviewCa
 
                     this.runOnUiThread(() -> {
                         glSurfaceView.setEnabled(true);
-                        String localPath = Contents.getInstance().getServerUrl(getApplicationContext());
+                        String serverUrl = Contents.getInstance().getServerUrl(getApplicationContext());
                         spinKitView.setVisibility(View.GONE);
                         String url1 = Contents.getInstance().getModelUrl(this.getApplicationContext()) + "?open=0&id=" + id + "&token=" + token + "&screenmode=none";
 
@@ -823,18 +820,18 @@ public class CameraActivity extends FragmentActivity implements Camera.PreviewCa
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("mainName",name);
                         intent.putExtra("url", url1);
-                            intent.putExtra("jsonUri", bean.getLocalPath(localPath));
-                            Log.i("----->recognizeDataBe3", bean.getLocalPath(localPath));
-                            intent.putExtra("introdAdo", localPath + bean.getIntrodAdo());
-                            intent.putExtra("zipUri", localPath + bean.getZipUri());
+                            intent.putExtra("jsonUri", bean.getLocalPath(serverUrl));
+                            Log.i("----->recognizeDataBe3", bean.getLocalPath(serverUrl));
+                            intent.putExtra("introdAdo", serverUrl + bean.getIntrodAdo());
+                            intent.putExtra("zipUri", serverUrl + bean.getZipUri());
                             if (bean.getCartoonZip() != null) {
-                                intent.putExtra("cartoonZip", localPath + bean.getCartoonZip());
+                                intent.putExtra("cartoonZip", serverUrl + bean.getCartoonZip());
                             }
                             intent.putExtra("version", bean.getVersion());
                             intent.putExtra("modelId", bean.getId());
                             intent.putExtra("subName", bean.getSubName());
 
-                            intent.putExtra("coverUri", localPath + bean.getCoverUri());
+                            intent.putExtra("coverUri", serverUrl + bean.getCoverUri());
                             intent.putExtra("ModelUri", bean.getModelUri());
 
                         startActivity(intent);
@@ -858,7 +855,7 @@ public class CameraActivity extends FragmentActivity implements Camera.PreviewCa
         }
     }
 
-    private void disAnnima(){
+    private void dismissAnimation(){
         this.runOnUiThread(() -> {
             glSurfaceView.setEnabled(true);
             spinKitView.setVisibility(View.GONE);

@@ -34,7 +34,7 @@ public class CameraActivity_ViewBinding implements Unbinder {
     target.showTips = Utils.findRequiredViewAsType(source, R.id.showTips, "field 'showTips'", TextView.class);
     target.preview_btn = Utils.findRequiredViewAsType(source, R.id.preview_btn, "field 'preview_btn'", ImageButton.class);
     target.switch_camera = Utils.findRequiredViewAsType(source, R.id.switch_camera, "field 'switch_camera'", ImageButton.class);
-    target.btn_cancleCapture = Utils.findRequiredViewAsType(source, R.id.btn_shareCapture, "field 'btn_cancleCapture'", ImageButton.class);
+    target.btn_shareCapture = Utils.findRequiredViewAsType(source, R.id.btn_shareCapture, "field 'btn_shareCapture'", ImageButton.class);
     target.btn_saveCapture = Utils.findRequiredViewAsType(source, R.id.btn_saveCapture, "field 'btn_saveCapture'", ImageButton.class);
     target.take_photo_view = Utils.findRequiredViewAsType(source, R.id.take_photo_view, "field 'take_photo_view'", RelativeLayout.class);
     target.showCameraPhoto = Utils.findRequiredViewAsType(source, R.id.showCameraPhoto, "field 'showCameraPhoto'", ImageView.class);
@@ -52,7 +52,7 @@ public class CameraActivity_ViewBinding implements Unbinder {
     target.showTips = null;
     target.preview_btn = null;
     target.switch_camera = null;
-    target.btn_cancleCapture = null;
+    target.btn_shareCapture = null;
     target.btn_saveCapture = null;
     target.take_photo_view = null;
     target.showCameraPhoto = null;
