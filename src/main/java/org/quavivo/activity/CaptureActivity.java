@@ -55,7 +55,7 @@ import java.util.concurrent.ExecutorService;
 public class CaptureActivity extends FragmentActivity implements DownloadUtil.OnDownloadListener {
 
 
-    private java.lang.String pathJson;
+    private String pathJson;
     @BindView(R.id.audioButton)
     ImageButton audioBut;
 
@@ -260,7 +260,7 @@ public class CaptureActivity extends FragmentActivity implements DownloadUtil.On
         unZipFileDir = new File(Contents.modelFilePath);
         String afterUnZipFileName = unZipFileName.substring(0, unZipFileName.indexOf("."));
         //主模型目录
-        afterUnZipFileDirName = new File(unZipFileDir.getAbsolutePath() + File.separator + afterUnZipFileName);
+        afterUnZipFileDir = new File(unZipFileDir.getAbsolutePath() + File.separator + afterUnZipFileName);
         mp3FileName = introdAdoUri.substring(introdAdoUri.lastIndexOf("/") + 1);
         mp3FilePathDir = Contents.butterflyMp3FilePathDir;
         mp3File = new File(mp3FilePathDir + mp3FileName);
@@ -294,9 +294,9 @@ public class CaptureActivity extends FragmentActivity implements DownloadUtil.On
 
             Log.e("-->unZipFileDir", unZipFileDir.exists() + "");
             Log.e("-->mp3File", mp3File.exists() + "");
-            Log.e("-->afterUnZipFileDir", afterUnZipFileDirName.exists() + "");
+            Log.e("-->afterUnZipFileDir", afterUnZipFileDir.exists() + "");
             Log.e("-->unZipCartoonFileDir",unZipCartoonFileDir.exists()+"    "+unZipCartoonFileDir.getPath());
-            if (!update && unZipFileDir.exists() && mp3File.exists() && afterUnZipFileDirName.exists() && unZipCartoonFileDir.exists()) {
+            if (!update && unZipFileDir.exists() && mp3File.exists() && afterUnZipFileDir.exists() && unZipCartoonFileDir.exists()) {
                 update = false;
                 fromLocal = true;
                 Logger.i("-------> from local-----");
@@ -307,7 +307,7 @@ public class CaptureActivity extends FragmentActivity implements DownloadUtil.On
 
             }
         } else {
-            if (!update && unZipFileDir.exists() && mp3File.exists() && afterUnZipFileDirName.exists()) {
+            if (!update && unZipFileDir.exists() && mp3File.exists() && afterUnZipFileDir.exists()) {
                 update = false;
                 fromLocal = true;
                 Logger.i("-------> from local");
@@ -320,7 +320,7 @@ public class CaptureActivity extends FragmentActivity implements DownloadUtil.On
         Log.i("----->downloadFile-----", update + "");
 
         initView(fromLocal);
-        if (update || !afterUnZipFileDirName.exists()) {
+        if (update || !afterUnZipFileDir.exists()) {
             if (zipUri.contains("https://wiki-app.example")) {
                 zipUri = "https://cdn-media.example/medias/resources/wall/var-new/var/" + zipUri.replace("https://wiki-app.example/var/", "");
             }
@@ -530,12 +530,12 @@ public class CaptureActivity extends FragmentActivity implements DownloadUtil.On
     }
 
 
-    private File afterUnZipFileDirName;
+    private File afterUnZipFileDir;
 
-    private void unZipFile(String munZipFile, File targetDir) {
+    private void unZipFile(String zipFileName, File targetDir) {
         try {
 
-            int isUnZip = ZipUtils.unZip(Contents.modelZipFilePath + munZipFile, targetDir.getAbsolutePath());
+            int isUnZip = ZipUtils.unZip(Contents.modelZipFilePath + zipFileName, targetDir.getAbsolutePath());
 
             runOnUiThread(new Runnable() {
                 @Override
@@ -548,7 +548,7 @@ public class CaptureActivity extends FragmentActivity implements DownloadUtil.On
                     if (newModel.contains(subName)) {
                         if (!firstLoad) {
                             if (isUnZip == 0) {
-                                if (!munZipFile.contains("_eat")) {
+                                if (!zipFileName.contains("_eat")) {
                                     webView.loadUrl("javascript:" + js);
                                 }
                             } else {
@@ -557,7 +557,7 @@ public class CaptureActivity extends FragmentActivity implements DownloadUtil.On
                         }
                     } else {
                         if (isUnZip == 0) {
-                            if (!munZipFile.contains("_eat")) {
+                            if (!zipFileName.contains("_eat")) {
                                 webView.loadUrl("file:///mnt/sdcard/alva/var/web/index.html?online=1&open=1&screenmode=none");
                             }
                         } else {
@@ -567,7 +567,7 @@ public class CaptureActivity extends FragmentActivity implements DownloadUtil.On
                 }
             });
         } catch (Exception e) {
-            FileUtils.delFolder((targetDir == unZipCartoonFileDir ? unZipCartoonFileDir : this.afterUnZipFileDirName).getAbsolutePath());
+            FileUtils.delFolder((targetDir == unZipCartoonFileDir ? unZipCartoonFileDir : this.afterUnZipFileDir).getAbsolutePath());
             finish();
 
             e.printStackTrace();
