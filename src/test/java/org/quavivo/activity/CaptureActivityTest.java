@@ -146,7 +146,7 @@ public class CaptureActivityTest {
         assertTrue(new File("/sdcard/alva/var/models/tiangong1.jpg").exists());
         c.pause().stop();
         assertEquals(2, saved("359"));
-        ((MainActivity) shelf).refreview();
+        ((MainActivity) shelf).refreshView();
         assertEquals(1, htRow.getAdapter().getItemCount());
         // Saved version current and files there: local.
         assertEquals(HT_PAGE + "false", page(open(tapCached(3)).get()));

@@ -5,7 +5,6 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -90,7 +89,6 @@ public class MainActivity extends FragmentActivity implements OnItemClickLister 
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
         rxPermissions = new RxPermissions(this);
-        DisplayMetrics dm = this.getResources().getDisplayMetrics();
         Logger.i("wifi ssid:" + DeviceUtil.getSSID(this));
         //首次安装时清除之前残留的数据
         initDeleteFile();
@@ -112,7 +110,7 @@ public class MainActivity extends FragmentActivity implements OnItemClickLister 
                 //初始化文件
                 executor.submit(() -> initPublicFile(() ->
                         //主线程更新UI
-                        runOnUiThread(MainActivity.this::refreview)));
+                        runOnUiThread(MainActivity.this::refreshView)));
             }
         });
     }
@@ -133,11 +131,11 @@ public class MainActivity extends FragmentActivity implements OnItemClickLister 
     @Override
     protected void onResume() {
         super.onResume();
-        refreview();
+        refreshView();
         Logger.i("----->MainActivity", "onResume");
     }
 
-    public void refreview() {
+    public void refreshView() {
 
         if (!DeviceUtil.isAlvaAp(getApplicationContext())) {
             executor.submit(this::login);
@@ -186,10 +184,6 @@ public class MainActivity extends FragmentActivity implements OnItemClickLister 
                 if (listBookAdapter != null) {
                     listBookAdapter.setClickLister(this);
                     recyclerView.setAdapter(listBookAdapter);
-                }
-
-                if (bookList.size() != 0) {
-
                 }
 
 
@@ -341,8 +335,8 @@ public class MainActivity extends FragmentActivity implements OnItemClickLister 
         String pkgName = getPackageName();
         // The app's own shared-preferences file is missing only before anything has been saved, so
         // its absence is taken to mean a fresh install, and the stale external data is wiped.
-        String a = "/data/data/" + pkgName + "/shared_prefs/" + pkgName + ".xml";
-        if (!new File(a).exists()) {
+        String prefsFile = "/data/data/" + pkgName + "/shared_prefs/" + pkgName + ".xml";
+        if (!new File(prefsFile).exists()) {
             FileUtils.delFolder("/sdcard/alva/");
         }
     }
@@ -436,7 +430,7 @@ public class MainActivity extends FragmentActivity implements OnItemClickLister 
     public void onItemClick(int position, BookBean bookBean) {
         String serverurl = Contents.getInstance().getServerUrl(getApplicationContext());
         Logger.i("-----> serverurl:" + serverurl);
-        // The second argument comes from the same getToken call used with "token" in refreview.
+        // The second argument comes from the same getToken call used with "token" in refreshView.
         String token = SharedPreferencesTool.getToken(MainActivity.this, "000000000");
         String model_url = Contents.getInstance().getModelUrl(getApplicationContext()) + "?open=1&id=" + bookBean.getId() + "&token=" + token + "&screenmode=none";
 
@@ -503,9 +497,9 @@ public class MainActivity extends FragmentActivity implements OnItemClickLister 
             // redrawn.
             bookBeanList.remove(pos);
             runOnUiThread(() -> {
-                refreview();
+                refreshView();
             });
-            // This uses the last adapter built in refreview, which is not necessarily the row that
+            // This uses the last adapter built in refreshView, which is not necessarily the row that
             // was long-pressed.
             listBookAdapter.notifyDataSetChanged();
             ToastUtil.makeText(MainActivity.this, "删除成功");
@@ -544,7 +538,7 @@ public class MainActivity extends FragmentActivity implements OnItemClickLister 
 
     @SuppressLint("CheckResult")
     @OnClick(R.id.gotoCatch)
-    void gooCatch() {
+    void goCatch() {
         // The capture screen opens only if both camera and fine location are granted.
         rxPermissions.request(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION).subscribe(aBoolean -> {
             if (aBoolean) {

@@ -42,14 +42,14 @@ public class MainActivity_ViewBinding implements Unbinder {
     target.fovList = Utils.findRequiredViewAsType(source, R.id.fovList, "field 'fovList'", RecyclerView.class);
     // Both the field and the click handler need this view; it is kept so unbind can remove the
     // listener.
-    view = Utils.findRequiredView(source, R.id.gotoCatch, "field 'goCapture' and method 'gooCatch'");
+    view = Utils.findRequiredView(source, R.id.gotoCatch, "field 'goCapture' and method 'goCatch'");
     target.goCapture = Utils.castView(view, R.id.gotoCatch, "field 'goCapture'", ImageButton.class);
     view7f080083 = view;
-    // A debouncing listener drops rapid repeat taps, so one tap calls gooCatch once.
+    // A debouncing listener drops rapid repeat taps, so one tap calls goCatch once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.gooCatch();
+        target.goCatch();
       }
     });
     Context context = source.getContext();
