@@ -54,25 +54,25 @@ public class BookShelf {
                     if (shelfBookResult.getData().size() == 3) {
                         BookTypeList bookTypeListHT = new BookTypeList("HT", "天宫一号");
                         BookTypeList bookTypeListCHE = new BookTypeList("CHE", "法拉利");
-                        BookBean tiangongEndegBean = new BookBean();
-                        tiangongEndegBean.setCaption("天宫一号");
-                        tiangongEndegBean.setContent("天宫一号是中国自主研制的首个载人空间试验平台，由中国航天科技集团公司所属中国空间技术研究院（航天五院）和上海航天技术研究院（航天八院）研制。全长10.4米，最大直径3.35米，内部有效使用空间约15立方米，可满足3名航天员在舱内工作和生活需要，设计在轨寿命两年，实际在轨四年半，超期服役并开展多项拓展技术试验。天宫一号搭载长征二号FT1火箭，于2011年9月29日21时16分3秒在酒泉卫星发射中心发射。 天宫一号主体为短粗的圆柱型，重约8吨，直径比神舟飞船更大，采用两舱构型，分别为实验舱和资源舱。实验舱由密封的前锥段、柱段和后锥段组成，前端安装一个对接机构，以及交会对接测量和通信设备，用于支持与飞船实现交会对接。资源舱为轨道机动提供动力，为飞行提供能源。天宫一号飞行的主要任务是为实施空间交会对接试验提供目标飞行器；初步建立长期无人在轨运行、短期有人照料的载人空间试验平台，为空间站研制积累经验；进行空间科学实验、航天医学实验和空间技术试验。2011年11月3日，天宫一号与神舟八号飞船成功完成我国首次空间飞行器自动交会对接任务，并进行了二次自动交会对接。2012年6月18日，我国首位女航天员刘洋和其他两名男航天员一起，搭载神舟九号飞船进入太空，与天宫一号交会对接。在这之前，全世界已有56名女航天员到过太空，占航天员总数的约一成，我国的首位女宇航员将成为世界第57名女宇航员。2013年6月13日，天宫一号与神舟十号飞船成功完成自动交会对接");
-                        tiangongEndegBean.setCoverUri("/var/models/tiangong1/tiangong1.jpg");
-                        tiangongEndegBean.setDetailsBgUri("");
-                        tiangongEndegBean.setDetailsUri("");
-                        tiangongEndegBean.setEffectInitUri("");
-                        tiangongEndegBean.setEffectOpenUri("");
-                        tiangongEndegBean.setEffectPlayUri("");
-                        tiangongEndegBean.setId(359);
-                        tiangongEndegBean.setIntrodAdo("/var/audio/tiangongyihao.mp3");
-                        tiangongEndegBean.setMainName("HT");
-                        tiangongEndegBean.setModelBgUri("/var/models/tiangong1/tiangong1.png");
-                        tiangongEndegBean.setModelUri("/var/models/15_tiangong1_laya/Conventional/15_tiangong1.lh");
-                        tiangongEndegBean.setPalyBgUri("");
-                        tiangongEndegBean.setPlayUri("");
-                        tiangongEndegBean.setSubName("tiangong1");
-                        tiangongEndegBean.setVersion(2);
-                        tiangongEndegBean.setZipUri("/var/zip/15_tiangong1_laya.zip");
+                        BookBean tiangongBean = new BookBean();
+                        tiangongBean.setCaption("天宫一号");
+                        tiangongBean.setContent("天宫一号是中国自主研制的首个载人空间试验平台，由中国航天科技集团公司所属中国空间技术研究院（航天五院）和上海航天技术研究院（航天八院）研制。全长10.4米，最大直径3.35米，内部有效使用空间约15立方米，可满足3名航天员在舱内工作和生活需要，设计在轨寿命两年，实际在轨四年半，超期服役并开展多项拓展技术试验。天宫一号搭载长征二号FT1火箭，于2011年9月29日21时16分3秒在酒泉卫星发射中心发射。 天宫一号主体为短粗的圆柱型，重约8吨，直径比神舟飞船更大，采用两舱构型，分别为实验舱和资源舱。实验舱由密封的前锥段、柱段和后锥段组成，前端安装一个对接机构，以及交会对接测量和通信设备，用于支持与飞船实现交会对接。资源舱为轨道机动提供动力，为飞行提供能源。天宫一号飞行的主要任务是为实施空间交会对接试验提供目标飞行器；初步建立长期无人在轨运行、短期有人照料的载人空间试验平台，为空间站研制积累经验；进行空间科学实验、航天医学实验和空间技术试验。2011年11月3日，天宫一号与神舟八号飞船成功完成我国首次空间飞行器自动交会对接任务，并进行了二次自动交会对接。2012年6月18日，我国首位女航天员刘洋和其他两名男航天员一起，搭载神舟九号飞船进入太空，与天宫一号交会对接。在这之前，全世界已有56名女航天员到过太空，占航天员总数的约一成，我国的首位女宇航员将成为世界第57名女宇航员。2013年6月13日，天宫一号与神舟十号飞船成功完成自动交会对接");
+                        tiangongBean.setCoverUri("/var/models/tiangong1/tiangong1.jpg");
+                        tiangongBean.setDetailsBgUri("");
+                        tiangongBean.setDetailsUri("");
+                        tiangongBean.setEffectInitUri("");
+                        tiangongBean.setEffectOpenUri("");
+                        tiangongBean.setEffectPlayUri("");
+                        tiangongBean.setId(359);
+                        tiangongBean.setIntrodAdo("/var/audio/tiangongyihao.mp3");
+                        tiangongBean.setMainName("HT");
+                        tiangongBean.setModelBgUri("/var/models/tiangong1/tiangong1.png");
+                        tiangongBean.setModelUri("/var/models/15_tiangong1_laya/Conventional/15_tiangong1.lh");
+                        tiangongBean.setPalyBgUri("");
+                        tiangongBean.setPlayUri("");
+                        tiangongBean.setSubName("tiangong1");
+                        tiangongBean.setVersion(2);
+                        tiangongBean.setZipUri("/var/zip/15_tiangong1_laya.zip");
 
                         BookBean enzoBean = new BookBean();
                         enzoBean.setCaption("法拉利");
@@ -95,7 +95,7 @@ public class BookShelf {
                         enzoBean.setZipUri("/var/zip/16_ENZO_laya.zip");
 
                         List<BookBean> bookBeanListHT = new ArrayList<>();
-                        bookBeanListHT.add(tiangongEndegBean);
+                        bookBeanListHT.add(tiangongBean);
                         List<BookBean> bookBeanListCHE = new ArrayList<>();
                         bookBeanListCHE.add(enzoBean);
                         bookTypeListHT.setModels(bookBeanListHT);
@@ -103,7 +103,7 @@ public class BookShelf {
                         // Each book's version is stored under its numeric id as a string key, for
                         // example "359" maps to 2. The catch block later resets these to 0 when
                         // files are missing.
-                        SharedPreferencesTool.saveShare(context, "" + tiangongEndegBean.getId(), tiangongEndegBean.getVersion());
+                        SharedPreferencesTool.saveShare(context, "" + tiangongBean.getId(), tiangongBean.getVersion());
                         SharedPreferencesTool.saveShare(context, "" + enzoBean.getId(), enzoBean.getVersion());
                         // HT and CHE are appended after the three existing types, which keeps the
                         // same order that the first-run branch produces.
@@ -191,26 +191,26 @@ public class BookShelf {
                 // caches will disagree.
                 BookTypeList bookTypeListHT = new BookTypeList("HT", "天宫一号");
                 BookTypeList bookTypeListCHE = new BookTypeList("CHE", "法拉利");
-                BookBean tiangongEndegBean = new BookBean();
+                BookBean tiangongBean = new BookBean();
 
-                tiangongEndegBean.setCaption("天宫一号");
-                tiangongEndegBean.setContent("天宫一号是中国自主研制的首个载人空间试验平台，由中国航天科技集团公司所属中国空间技术研究院（航天五院）和上海航天技术研究院（航天八院）研制。全长10.4米，最大直径3.35米，内部有效使用空间约15立方米，可满足3名航天员在舱内工作和生活需要，设计在轨寿命两年，实际在轨四年半，超期服役并开展多项拓展技术试验。天宫一号搭载长征二号FT1火箭，于2011年9月29日21时16分3秒在酒泉卫星发射中心发射。 天宫一号主体为短粗的圆柱型，重约8吨，直径比神舟飞船更大，采用两舱构型，分别为实验舱和资源舱。实验舱由密封的前锥段、柱段和后锥段组成，前端安装一个对接机构，以及交会对接测量和通信设备，用于支持与飞船实现交会对接。资源舱为轨道机动提供动力，为飞行提供能源。天宫一号飞行的主要任务是为实施空间交会对接试验提供目标飞行器；初步建立长期无人在轨运行、短期有人照料的载人空间试验平台，为空间站研制积累经验；进行空间科学实验、航天医学实验和空间技术试验。2011年11月3日，天宫一号与神舟八号飞船成功完成我国首次空间飞行器自动交会对接任务，并进行了二次自动交会对接。2012年6月18日，我国首位女航天员刘洋和其他两名男航天员一起，搭载神舟九号飞船进入太空，与天宫一号交会对接。在这之前，全世界已有56名女航天员到过太空，占航天员总数的约一成，我国的首位女宇航员将成为世界第57名女宇航员。2013年6月13日，天宫一号与神舟十号飞船成功完成自动交会对接");
-                tiangongEndegBean.setCoverUri("/var/models/tiangong1/tiangong1.jpg");
-                tiangongEndegBean.setDetailsBgUri("");
-                tiangongEndegBean.setDetailsUri("");
-                tiangongEndegBean.setEffectInitUri("");
-                tiangongEndegBean.setEffectOpenUri("");
-                tiangongEndegBean.setEffectPlayUri("");
-                tiangongEndegBean.setId(359);
-                tiangongEndegBean.setIntrodAdo("/var/audio/tiangongyihao.mp3");
-                tiangongEndegBean.setMainName("HT");
-                tiangongEndegBean.setModelBgUri("/var/models/tiangong1/tiangong1.png");
-                tiangongEndegBean.setModelUri("/var/models/15_tiangong1_laya/Conventional/15_tiangong1.lh");
-                tiangongEndegBean.setPalyBgUri("");
-                tiangongEndegBean.setPlayUri("");
-                tiangongEndegBean.setSubName("tiangong1");
-                tiangongEndegBean.setVersion(2);
-                tiangongEndegBean.setZipUri("/var/zip/15_tiangong1_laya.zip");
+                tiangongBean.setCaption("天宫一号");
+                tiangongBean.setContent("天宫一号是中国自主研制的首个载人空间试验平台，由中国航天科技集团公司所属中国空间技术研究院（航天五院）和上海航天技术研究院（航天八院）研制。全长10.4米，最大直径3.35米，内部有效使用空间约15立方米，可满足3名航天员在舱内工作和生活需要，设计在轨寿命两年，实际在轨四年半，超期服役并开展多项拓展技术试验。天宫一号搭载长征二号FT1火箭，于2011年9月29日21时16分3秒在酒泉卫星发射中心发射。 天宫一号主体为短粗的圆柱型，重约8吨，直径比神舟飞船更大，采用两舱构型，分别为实验舱和资源舱。实验舱由密封的前锥段、柱段和后锥段组成，前端安装一个对接机构，以及交会对接测量和通信设备，用于支持与飞船实现交会对接。资源舱为轨道机动提供动力，为飞行提供能源。天宫一号飞行的主要任务是为实施空间交会对接试验提供目标飞行器；初步建立长期无人在轨运行、短期有人照料的载人空间试验平台，为空间站研制积累经验；进行空间科学实验、航天医学实验和空间技术试验。2011年11月3日，天宫一号与神舟八号飞船成功完成我国首次空间飞行器自动交会对接任务，并进行了二次自动交会对接。2012年6月18日，我国首位女航天员刘洋和其他两名男航天员一起，搭载神舟九号飞船进入太空，与天宫一号交会对接。在这之前，全世界已有56名女航天员到过太空，占航天员总数的约一成，我国的首位女宇航员将成为世界第57名女宇航员。2013年6月13日，天宫一号与神舟十号飞船成功完成自动交会对接");
+                tiangongBean.setCoverUri("/var/models/tiangong1/tiangong1.jpg");
+                tiangongBean.setDetailsBgUri("");
+                tiangongBean.setDetailsUri("");
+                tiangongBean.setEffectInitUri("");
+                tiangongBean.setEffectOpenUri("");
+                tiangongBean.setEffectPlayUri("");
+                tiangongBean.setId(359);
+                tiangongBean.setIntrodAdo("/var/audio/tiangongyihao.mp3");
+                tiangongBean.setMainName("HT");
+                tiangongBean.setModelBgUri("/var/models/tiangong1/tiangong1.png");
+                tiangongBean.setModelUri("/var/models/15_tiangong1_laya/Conventional/15_tiangong1.lh");
+                tiangongBean.setPalyBgUri("");
+                tiangongBean.setPlayUri("");
+                tiangongBean.setSubName("tiangong1");
+                tiangongBean.setVersion(2);
+                tiangongBean.setZipUri("/var/zip/15_tiangong1_laya.zip");
 
                 BookBean enzoBean = new BookBean();
                 enzoBean.setCaption("法拉利");
@@ -240,7 +240,7 @@ public class BookShelf {
                 List<BookBean> bookBeanListHD = new ArrayList<>();
                 bookBeanListHD.add(Wings29);
                 List<BookBean> bookBeanListHT = new ArrayList<>();
-                bookBeanListHT.add(tiangongEndegBean);
+                bookBeanListHT.add(tiangongBean);
                 List<BookBean> bookBeanListCHE = new ArrayList<>();
                 bookBeanListCHE.add(enzoBean);
 
@@ -255,7 +255,7 @@ public class BookShelf {
                 SharedPreferencesTool.saveShare(context, "" + rex.getId(), rex.getVersion());
                 SharedPreferencesTool.saveShare(context, "" + Wings29.getId(), Wings29.getVersion());
                 SharedPreferencesTool.saveShare(context, "" + greenturtle.getId(), greenturtle.getVersion());
-                SharedPreferencesTool.saveShare(context, "" + tiangongEndegBean.getId(), tiangongEndegBean.getVersion());
+                SharedPreferencesTool.saveShare(context, "" + tiangongBean.getId(), tiangongBean.getVersion());
                 SharedPreferencesTool.saveShare(context, "" + enzoBean.getId(), enzoBean.getVersion());
 
 
