@@ -63,11 +63,6 @@ public class DownloadUtil {
             }
 
             @Override public void onResponse(Call call, Response response) throws IOException {
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                    }
-                }).start();
                 InputStream is = null;
                 byte[] buf = new byte[2048];
                 int len;
@@ -135,8 +130,7 @@ public class DownloadUtil {
         if (!downloadFile.mkdirs()) {
             downloadFile.createNewFile();
         }
-        String savePath = downloadFile.getAbsolutePath();
-        return savePath;
+        return downloadFile.getAbsolutePath();
     }
 
     /**

@@ -41,9 +41,7 @@ public class FileUtils {
         try
         {
             delAllFile(folderPath); // 删除完里面所有内容
-            String filePath = folderPath;
-            filePath = filePath.toString();
-            File myFilePath = new File(filePath);
+            File myFilePath = new File(folderPath);
             // File.delete only removes an empty directory, which is why the contents are deleted
             // first.
             myFilePath.delete(); // 删除空文件夹

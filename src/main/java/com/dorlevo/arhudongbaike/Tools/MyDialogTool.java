@@ -95,8 +95,8 @@ public class MyDialogTool {
         if (tag) return;
         AlertDialog.Builder factory = new AlertDialog.Builder(context);
         //加载对话框布局
-        View myLoginOutView = View.inflate(context, R.layout.no_book_tips, null);
-        ImageButton ensureButton = myLoginOutView.findViewById(R.id.ok_btn);
+        View noBookView = View.inflate(context, R.layout.no_book_tips, null);
+        ImageButton ensureButton = noBookView.findViewById(R.id.ok_btn);
 
         final AlertDialog dialog = factory.create();//创建对话框
 
@@ -118,7 +118,7 @@ public class MyDialogTool {
         // Only outside touches are disabled; the back key can still cancel, which resets tag too.
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnCancelListener((d) -> tag = false);
-        dialog.setView(myLoginOutView);
+        dialog.setView(noBookView);
         if (context == null) {
             return;
         }
