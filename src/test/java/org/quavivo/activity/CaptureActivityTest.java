@@ -113,7 +113,7 @@ public class CaptureActivityTest {
     }
 
     @Test
-    public void job8_downloadsUnpacksLoadsAndSavesThenOpensLocally() throws Exception {
+    public void downloadsUnpacksLoadsAndSavesThenOpensLocally() throws Exception {
         SharedPreferencesTool.saveShare(app, "1", 0);
         ActivityController<CaptureActivity> c = open(tapRex());
         arrived(REX_FILES);
@@ -195,7 +195,7 @@ public class CaptureActivityTest {
     }
 
     @Test
-    public void job9_narrationPlaysPausesSeeksAndHides() throws Exception {
+    public void narrationPlaysPausesSeeksAndHides() throws Exception {
         server.stop();
         Files.copy(Paths.get("stubs/server/var/audio/kl/bawanglong.mp3"), MP3.toPath());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MP3.getPath()), new ShadowMediaPlayer.MediaInfo(90000, 0));
@@ -222,7 +222,7 @@ public class CaptureActivityTest {
     }
 
     @Test
-    public void job10_bridgeAnswersThePage() throws Exception {
+    public void bridgeAnswersThePage() throws Exception {
         server.stop();
         Intent intent = tapRex();
         CaptureActivity a = open(intent).get();
