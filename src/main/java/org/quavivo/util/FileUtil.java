@@ -32,9 +32,20 @@ public class FileUtil {
      */
     public static String saveBitmap(android.graphics.Bitmap bitmap)
     {
+        return saveCatchBitmap(bitmap, CameraDir);
+    }
+
+    /**
+     * Saves the bitmap as a JPEG in path; returns the file's path, or "" when the save failed.
+     */
+    public static String saveCatchBitmap(android.graphics.Bitmap bitmap, String path)
+    {
         // The name is the capture time in milliseconds, so two saves within the same millisecond
         // write to the same file and the later one replaces the earlier.
-        String jpegName =  CameraDir + "/"+System.currentTimeMillis() + ".jpg";
+        long timeStamp = System.currentTimeMillis();
+        // File.separator is appended even when path already ends with one, giving a doubled
+        // separator.
+        String jpegName =  path + File.separator + timeStamp + ".jpg";
 
         Logger.i(TAG, "saveBitmap:jpegName = " + jpegName);
 
@@ -52,29 +63,6 @@ public class FileUtil {
             Logger.i(TAG, "saveBitmap error!");
             // An empty string, not null, signals failure, so callers must check for empty before
             // using the path.
-            return "";
-        }
-    }
-    public static String saveCatchBitmap(android.graphics.Bitmap bitmap, String path)
-    {
-        long timeStamp = System.currentTimeMillis();
-        // File.separator is appended even when path already ends with one, giving a doubled
-        // separator.
-        String jpegName =  path + File.separator + timeStamp + ".jpg";
-
-        Logger.i(TAG, "saveBitmap:jpegName = " + jpegName);
-
-        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(jpegName))) {
-            if (!bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, bos)) {
-                Logger.i(TAG, "saveBitmap error!");
-                return "";
-            }
-            bos.flush();
-            Logger.i(TAG, "saveBitmap");
-            return jpegName;
-        } catch (IOException e)
-        {
-            Logger.i(TAG, "saveBitmap error!");
             return "";
         }
     }
