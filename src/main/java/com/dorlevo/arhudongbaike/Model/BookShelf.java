@@ -54,45 +54,8 @@ public class BookShelf {
                     if (shelfBookResult.getData().size() == 3) {
                         BookTypeList bookTypeListHT = new BookTypeList("HT", "天宫一号");
                         BookTypeList bookTypeListCHE = new BookTypeList("CHE", "法拉利");
-                        BookBean tiangongBean = new BookBean();
-                        tiangongBean.setCaption("天宫一号");
-                        tiangongBean.setContent("天宫一号是中国自主研制的首个载人空间试验平台，由中国航天科技集团公司所属中国空间技术研究院（航天五院）和上海航天技术研究院（航天八院）研制。全长10.4米，最大直径3.35米，内部有效使用空间约15立方米，可满足3名航天员在舱内工作和生活需要，设计在轨寿命两年，实际在轨四年半，超期服役并开展多项拓展技术试验。天宫一号搭载长征二号FT1火箭，于2011年9月29日21时16分3秒在酒泉卫星发射中心发射。 天宫一号主体为短粗的圆柱型，重约8吨，直径比神舟飞船更大，采用两舱构型，分别为实验舱和资源舱。实验舱由密封的前锥段、柱段和后锥段组成，前端安装一个对接机构，以及交会对接测量和通信设备，用于支持与飞船实现交会对接。资源舱为轨道机动提供动力，为飞行提供能源。天宫一号飞行的主要任务是为实施空间交会对接试验提供目标飞行器；初步建立长期无人在轨运行、短期有人照料的载人空间试验平台，为空间站研制积累经验；进行空间科学实验、航天医学实验和空间技术试验。2011年11月3日，天宫一号与神舟八号飞船成功完成我国首次空间飞行器自动交会对接任务，并进行了二次自动交会对接。2012年6月18日，我国首位女航天员刘洋和其他两名男航天员一起，搭载神舟九号飞船进入太空，与天宫一号交会对接。在这之前，全世界已有56名女航天员到过太空，占航天员总数的约一成，我国的首位女宇航员将成为世界第57名女宇航员。2013年6月13日，天宫一号与神舟十号飞船成功完成自动交会对接");
-                        tiangongBean.setCoverUri("/var/models/tiangong1/tiangong1.jpg");
-                        tiangongBean.setDetailsBgUri("");
-                        tiangongBean.setDetailsUri("");
-                        tiangongBean.setEffectInitUri("");
-                        tiangongBean.setEffectOpenUri("");
-                        tiangongBean.setEffectPlayUri("");
-                        tiangongBean.setId(359);
-                        tiangongBean.setIntrodAdo("/var/audio/tiangongyihao.mp3");
-                        tiangongBean.setMainName("HT");
-                        tiangongBean.setModelBgUri("/var/models/tiangong1/tiangong1.png");
-                        tiangongBean.setModelUri("/var/models/15_tiangong1_laya/Conventional/15_tiangong1.lh");
-                        tiangongBean.setPalyBgUri("");
-                        tiangongBean.setPlayUri("");
-                        tiangongBean.setSubName("tiangong1");
-                        tiangongBean.setVersion(2);
-                        tiangongBean.setZipUri("/var/zip/15_tiangong1_laya.zip");
-
-                        BookBean enzoBean = new BookBean();
-                        enzoBean.setCaption("法拉利");
-                        enzoBean.setContent("法拉利是举世闻名的赛车和运动跑车的生产厂家，总部位于意大利马拉内罗，由恩佐·法拉利（Enzo Ferrari）于1947年创办，主要制造一级方程式赛车、赛车及高性能跑车。法拉利Enzo是历史上的一款传奇车型，以公司创始人的名字Enzo Ferrari（恩佐·法拉利）命名，国内则一般称其为法拉利Enzo。于2002年首发，价格高昂，全球限量售发仅399辆。Enzo采用了大量F1的技术，并配备F1的顺序换档变速箱和超大的碳纤陶瓷刹车碟。车身采用无骨架式车身，材料则是碳纤，目的是在减轻汽车重量的同时增加车身的硬度。车身的主体仅重92公斤，Enzo的底盘完全由碳纤维以及蜂窝铝夹层板制成，尽可能的满足对硬度，重量以及安全的要求。法拉利Enzo的动力源自一台12缸的自然吸气发动机，V型65度夹角结构，是一台参考了大量F1技术后，完全重新设计的发动机。该发动机的特性是5998cc排量，92毫米口径，行程为75.2毫米，每缸的容量是499.8cc，压缩比为11.2。该引擎盖的设计完全展示了F1的血统：斜顶式的燃烧室，每缸4个气门，进气以及排气管的设计都是为了能够适应最大的排气功效以及适应急烈的燃烧速度。");
-                        enzoBean.setCoverUri("/var/models/ENZO/ENZO.jpg");
-                        enzoBean.setDetailsBgUri("");
-                        enzoBean.setDetailsUri("");
-                        enzoBean.setEffectInitUri("");
-                        enzoBean.setEffectOpenUri("");
-                        enzoBean.setEffectPlayUri("");
-                        enzoBean.setId(348);
-                        enzoBean.setIntrodAdo("/var/audio/falaliEnzo.mp3");
-                        enzoBean.setMainName("CHE");
-                        enzoBean.setModelBgUri("/var/models/ENZO/ENZO.png");
-                        enzoBean.setModelUri("/var/models/16_ENZO_laya/Conventional/16_ENZO.lh");
-                        enzoBean.setPalyBgUri("");
-                        enzoBean.setPlayUri("");
-                        enzoBean.setSubName("ENZO");
-                        enzoBean.setVersion(2);
-                        enzoBean.setZipUri("/var/zip/16_ENZO_laya.zip");
+                        BookBean tiangongBean = createTiangongBean();
+                        BookBean enzoBean = createEnzoBean();
 
                         List<BookBean> bookBeanListHT = new ArrayList<>();
                         bookBeanListHT.add(tiangongBean);
@@ -186,51 +149,12 @@ public class BookShelf {
                 Wings29.setZipUri("/var/zip/Wings29.zip");
 
 
-                // These two beans duplicate the ones in the upgrade branch above. Ids, versions
-                // and paths must stay identical in both places, or fresh installs and upgraded
-                // caches will disagree.
+                // HT and CHE come from the same builders as in the upgrade branch above, so fresh
+                // installs and upgraded caches agree on their ids, versions and paths.
                 BookTypeList bookTypeListHT = new BookTypeList("HT", "天宫一号");
                 BookTypeList bookTypeListCHE = new BookTypeList("CHE", "法拉利");
-                BookBean tiangongBean = new BookBean();
-
-                tiangongBean.setCaption("天宫一号");
-                tiangongBean.setContent("天宫一号是中国自主研制的首个载人空间试验平台，由中国航天科技集团公司所属中国空间技术研究院（航天五院）和上海航天技术研究院（航天八院）研制。全长10.4米，最大直径3.35米，内部有效使用空间约15立方米，可满足3名航天员在舱内工作和生活需要，设计在轨寿命两年，实际在轨四年半，超期服役并开展多项拓展技术试验。天宫一号搭载长征二号FT1火箭，于2011年9月29日21时16分3秒在酒泉卫星发射中心发射。 天宫一号主体为短粗的圆柱型，重约8吨，直径比神舟飞船更大，采用两舱构型，分别为实验舱和资源舱。实验舱由密封的前锥段、柱段和后锥段组成，前端安装一个对接机构，以及交会对接测量和通信设备，用于支持与飞船实现交会对接。资源舱为轨道机动提供动力，为飞行提供能源。天宫一号飞行的主要任务是为实施空间交会对接试验提供目标飞行器；初步建立长期无人在轨运行、短期有人照料的载人空间试验平台，为空间站研制积累经验；进行空间科学实验、航天医学实验和空间技术试验。2011年11月3日，天宫一号与神舟八号飞船成功完成我国首次空间飞行器自动交会对接任务，并进行了二次自动交会对接。2012年6月18日，我国首位女航天员刘洋和其他两名男航天员一起，搭载神舟九号飞船进入太空，与天宫一号交会对接。在这之前，全世界已有56名女航天员到过太空，占航天员总数的约一成，我国的首位女宇航员将成为世界第57名女宇航员。2013年6月13日，天宫一号与神舟十号飞船成功完成自动交会对接");
-                tiangongBean.setCoverUri("/var/models/tiangong1/tiangong1.jpg");
-                tiangongBean.setDetailsBgUri("");
-                tiangongBean.setDetailsUri("");
-                tiangongBean.setEffectInitUri("");
-                tiangongBean.setEffectOpenUri("");
-                tiangongBean.setEffectPlayUri("");
-                tiangongBean.setId(359);
-                tiangongBean.setIntrodAdo("/var/audio/tiangongyihao.mp3");
-                tiangongBean.setMainName("HT");
-                tiangongBean.setModelBgUri("/var/models/tiangong1/tiangong1.png");
-                tiangongBean.setModelUri("/var/models/15_tiangong1_laya/Conventional/15_tiangong1.lh");
-                tiangongBean.setPalyBgUri("");
-                tiangongBean.setPlayUri("");
-                tiangongBean.setSubName("tiangong1");
-                tiangongBean.setVersion(2);
-                tiangongBean.setZipUri("/var/zip/15_tiangong1_laya.zip");
-
-                BookBean enzoBean = new BookBean();
-                enzoBean.setCaption("法拉利");
-                enzoBean.setContent("法拉利是举世闻名的赛车和运动跑车的生产厂家，总部位于意大利马拉内罗，由恩佐·法拉利（Enzo Ferrari）于1947年创办，主要制造一级方程式赛车、赛车及高性能跑车。法拉利Enzo是历史上的一款传奇车型，以公司创始人的名字Enzo Ferrari（恩佐·法拉利）命名，国内则一般称其为法拉利Enzo。于2002年首发，价格高昂，全球限量售发仅399辆。Enzo采用了大量F1的技术，并配备F1的顺序换档变速箱和超大的碳纤陶瓷刹车碟。车身采用无骨架式车身，材料则是碳纤，目的是在减轻汽车重量的同时增加车身的硬度。车身的主体仅重92公斤，Enzo的底盘完全由碳纤维以及蜂窝铝夹层板制成，尽可能的满足对硬度，重量以及安全的要求。法拉利Enzo的动力源自一台12缸的自然吸气发动机，V型65度夹角结构，是一台参考了大量F1技术后，完全重新设计的发动机。该发动机的特性是5998cc排量，92毫米口径，行程为75.2毫米，每缸的容量是499.8cc，压缩比为11.2。该引擎盖的设计完全展示了F1的血统：斜顶式的燃烧室，每缸4个气门，进气以及排气管的设计都是为了能够适应最大的排气功效以及适应急烈的燃烧速度。");
-                enzoBean.setCoverUri("/var/models/ENZO/ENZO.jpg");
-                enzoBean.setDetailsBgUri("");
-                enzoBean.setDetailsUri("");
-                enzoBean.setEffectInitUri("");
-                enzoBean.setEffectOpenUri("");
-                enzoBean.setEffectPlayUri("");
-                enzoBean.setId(348);
-                enzoBean.setIntrodAdo("/var/audio/falaliEnzo.mp3");
-                enzoBean.setMainName("CHE");
-                enzoBean.setModelBgUri("/var/models/ENZO/ENZO.png");
-                enzoBean.setModelUri("/var/models/16_ENZO_laya/Conventional/16_ENZO.lh");
-                enzoBean.setPalyBgUri("");
-                enzoBean.setPlayUri("");
-                enzoBean.setSubName("ENZO");
-                enzoBean.setVersion(2);
-                enzoBean.setZipUri("/var/zip/16_ENZO_laya.zip");
+                BookBean tiangongBean = createTiangongBean();
+                BookBean enzoBean = createEnzoBean();
 
 
                 List<BookBean> bookBeanListDinosaur = new ArrayList<>();
@@ -360,4 +284,55 @@ public class BookShelf {
         }
     }
 
+    /**
+     * The seeded 天宫一号 (HT) book, for both the first-run shelf and the upgrade of a three-type cache.
+     */
+    private static BookBean createTiangongBean() {
+        BookBean tiangongBean = new BookBean();
+        tiangongBean.setCaption("天宫一号");
+        tiangongBean.setContent("天宫一号是中国自主研制的首个载人空间试验平台，由中国航天科技集团公司所属中国空间技术研究院（航天五院）和上海航天技术研究院（航天八院）研制。全长10.4米，最大直径3.35米，内部有效使用空间约15立方米，可满足3名航天员在舱内工作和生活需要，设计在轨寿命两年，实际在轨四年半，超期服役并开展多项拓展技术试验。天宫一号搭载长征二号FT1火箭，于2011年9月29日21时16分3秒在酒泉卫星发射中心发射。 天宫一号主体为短粗的圆柱型，重约8吨，直径比神舟飞船更大，采用两舱构型，分别为实验舱和资源舱。实验舱由密封的前锥段、柱段和后锥段组成，前端安装一个对接机构，以及交会对接测量和通信设备，用于支持与飞船实现交会对接。资源舱为轨道机动提供动力，为飞行提供能源。天宫一号飞行的主要任务是为实施空间交会对接试验提供目标飞行器；初步建立长期无人在轨运行、短期有人照料的载人空间试验平台，为空间站研制积累经验；进行空间科学实验、航天医学实验和空间技术试验。2011年11月3日，天宫一号与神舟八号飞船成功完成我国首次空间飞行器自动交会对接任务，并进行了二次自动交会对接。2012年6月18日，我国首位女航天员刘洋和其他两名男航天员一起，搭载神舟九号飞船进入太空，与天宫一号交会对接。在这之前，全世界已有56名女航天员到过太空，占航天员总数的约一成，我国的首位女宇航员将成为世界第57名女宇航员。2013年6月13日，天宫一号与神舟十号飞船成功完成自动交会对接");
+        tiangongBean.setCoverUri("/var/models/tiangong1/tiangong1.jpg");
+        tiangongBean.setDetailsBgUri("");
+        tiangongBean.setDetailsUri("");
+        tiangongBean.setEffectInitUri("");
+        tiangongBean.setEffectOpenUri("");
+        tiangongBean.setEffectPlayUri("");
+        tiangongBean.setId(359);
+        tiangongBean.setIntrodAdo("/var/audio/tiangongyihao.mp3");
+        tiangongBean.setMainName("HT");
+        tiangongBean.setModelBgUri("/var/models/tiangong1/tiangong1.png");
+        tiangongBean.setModelUri("/var/models/15_tiangong1_laya/Conventional/15_tiangong1.lh");
+        tiangongBean.setPalyBgUri("");
+        tiangongBean.setPlayUri("");
+        tiangongBean.setSubName("tiangong1");
+        tiangongBean.setVersion(2);
+        tiangongBean.setZipUri("/var/zip/15_tiangong1_laya.zip");
+        return tiangongBean;
+    }
+
+    /**
+     * The seeded 法拉利Enzo (CHE) book, for both the first-run shelf and the upgrade of a three-type cache.
+     */
+    private static BookBean createEnzoBean() {
+        BookBean enzoBean = new BookBean();
+        enzoBean.setCaption("法拉利");
+        enzoBean.setContent("法拉利是举世闻名的赛车和运动跑车的生产厂家，总部位于意大利马拉内罗，由恩佐·法拉利（Enzo Ferrari）于1947年创办，主要制造一级方程式赛车、赛车及高性能跑车。法拉利Enzo是历史上的一款传奇车型，以公司创始人的名字Enzo Ferrari（恩佐·法拉利）命名，国内则一般称其为法拉利Enzo。于2002年首发，价格高昂，全球限量售发仅399辆。Enzo采用了大量F1的技术，并配备F1的顺序换档变速箱和超大的碳纤陶瓷刹车碟。车身采用无骨架式车身，材料则是碳纤，目的是在减轻汽车重量的同时增加车身的硬度。车身的主体仅重92公斤，Enzo的底盘完全由碳纤维以及蜂窝铝夹层板制成，尽可能的满足对硬度，重量以及安全的要求。法拉利Enzo的动力源自一台12缸的自然吸气发动机，V型65度夹角结构，是一台参考了大量F1技术后，完全重新设计的发动机。该发动机的特性是5998cc排量，92毫米口径，行程为75.2毫米，每缸的容量是499.8cc，压缩比为11.2。该引擎盖的设计完全展示了F1的血统：斜顶式的燃烧室，每缸4个气门，进气以及排气管的设计都是为了能够适应最大的排气功效以及适应急烈的燃烧速度。");
+        enzoBean.setCoverUri("/var/models/ENZO/ENZO.jpg");
+        enzoBean.setDetailsBgUri("");
+        enzoBean.setDetailsUri("");
+        enzoBean.setEffectInitUri("");
+        enzoBean.setEffectOpenUri("");
+        enzoBean.setEffectPlayUri("");
+        enzoBean.setId(348);
+        enzoBean.setIntrodAdo("/var/audio/falaliEnzo.mp3");
+        enzoBean.setMainName("CHE");
+        enzoBean.setModelBgUri("/var/models/ENZO/ENZO.png");
+        enzoBean.setModelUri("/var/models/16_ENZO_laya/Conventional/16_ENZO.lh");
+        enzoBean.setPalyBgUri("");
+        enzoBean.setPlayUri("");
+        enzoBean.setSubName("ENZO");
+        enzoBean.setVersion(2);
+        enzoBean.setZipUri("/var/zip/16_ENZO_laya.zip");
+        return enzoBean;
+    }
 }
